@@ -1607,39 +1607,39 @@ public final class GameScreen {
                             break;
 
                         case 0:
-                            ItemCarousel.frameLayout = new Sprite(Resources.load(262222));
+                            ItemCarousel.arrowLayout = new Sprite(Resources.load(262222));
                             break;
 
                         case 1:
-                            ItemCarousel.leftStyle = new Sprite(Resources.load(262269));
+                            ItemCarousel.leftArrowImage = new Sprite(Resources.load(262269));
                             break;
 
                         case 2:
-                            ItemCarousel.rightStyle = new Sprite(Resources.load(262268));
+                            ItemCarousel.rightArrowImage = new Sprite(Resources.load(262268));
                             break;
 
                         case 3:
-                            ItemCarousel.leftStyleAlt = new Sprite(Resources.load(262270));
+                            ItemCarousel.bonusLeftArrowImage = new Sprite(Resources.load(262270));
                             break;
 
                         case 4:
-                            ItemCarousel.rightStyleAlt = new Sprite(Resources.load(262267));
+                            ItemCarousel.bonusRightArrowImage = new Sprite(Resources.load(262267));
                             break;
 
                         case 5:
-                            ItemCarousel.leftFocusStyle = new Sprite(Resources.load(327750));
+                            ItemCarousel.leftArrowPressedImage = new Sprite(Resources.load(327750));
                             break;
                             
                         case 6:
-                            ItemCarousel.rightFocusStyle = new Sprite(Resources.load(327749));
+                            ItemCarousel.rightArrowPressedImage = new Sprite(Resources.load(327749));
                             break;
 
                         case 7:
-                            ItemCarousel.leftFocusStyleAlt = new Sprite(Resources.load(327751));
+                            ItemCarousel.bonusLeftArrowPressedImage = new Sprite(Resources.load(327751));
                             break;      
                             
                         case 8:
-                            ItemCarousel.rightFocusStyleAlt = new Sprite(Resources.load(327752));
+                            ItemCarousel.bonusRightArrowPressedImage = new Sprite(Resources.load(327752));
                             break;
                      }
 
