@@ -18,8 +18,8 @@ public final class AppController extends Canvas implements Runnable
 
     private static final int FRAME_TIME = 40;
 
-    private final DCThrillNY midlet;
-    private final GameScreen screen;
+    final DCThrillNY midlet;
+    final GameScreen screen;
     private boolean hidden;
     private boolean shownOnce;
 
