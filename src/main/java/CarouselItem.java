@@ -631,13 +631,14 @@ public final class CarouselItem
 
     private static void text(Graphics g, TextRenderer font, String s, int x, int y)
     {
+        g.setColor(0);
+
         if (font != null)
         {
             font.drawString(g, s, x, y, ANCHOR);
         }
         else
         {
-            g.setColor(0);
             g.setFont(Font.getDefaultFont());
             g.drawString(s, x, y, ANCHOR);
         }

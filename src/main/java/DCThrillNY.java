@@ -21,7 +21,7 @@ public class DCThrillNY extends MIDlet
         {
             try
             {
-                font = new TextRenderer(null, null, null, 0, -1);
+                font = new TextRenderer(null, null, null, -1, -1);
             }
             catch (java.io.IOException e)
             {

@@ -5,12 +5,21 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Renderer
 {
-    // TODO(platform)
     public Graphics graphics;
 
-    public void setGraphics(Graphics g) { graphics = g; }
+    public void setGraphics(Graphics g)
+    {
+        graphics = g;
+    }
 
-    public void resetColor() { }
+    /** Sets the colour to black. */
+    public void resetColor()
+    {
+        graphics.setColor(0);
+    }
 
-    public void fillRect(int x, int y, int w, int h) { }
+    public void fillRect(int x, int y, int w, int h)
+    {
+        graphics.fillRect(x, y, w, h);
+    }
 }

@@ -5,16 +5,38 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Draws text. Every caller passes no image, so it draws with the system font.
+ * Draws text. Every caller passes no image (and no data), so it draws with a system font: the
+ * given one, or the default font when none is given, in the given colour (a negative colour keeps
+ * the Graphics' colour).
  */
 public final class TextRenderer
 {
-    // TODO(platform)
-    public TextRenderer(Image image, byte[] data, Font font, int colour, int outline) throws IOException { }
+    private final Font font;
+    private final int colour;
 
-    public void drawString(Graphics g, String s, int x, int y, int anchor) { }
+    /** The outline colour is not drawn: system fonts have none. */
+    public TextRenderer(Image image, byte[] data, Font font, int colour, int outline) throws IOException
+    {
+        this.font = font != null ? font : Font.getDefaultFont();
+        this.colour = colour;
+    }
 
-    public int stringWidth(String s) { return 0; }
+    public void drawString(Graphics g, String s, int x, int y, int anchor)
+    {
+        g.setFont(font);
+        if (colour >= 0)
+            g.setColor(colour);
 
-    public int getHeight() { return 0; }
+        g.drawString(s, x, y, anchor);
+    }
+
+    public int stringWidth(String s)
+    {
+        return font.stringWidth(s);
+    }
+
+    public int getHeight()
+    {
+        return font.getHeight();
+    }
 }
