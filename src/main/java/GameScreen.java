@@ -872,7 +872,7 @@ public final class GameScreen {
                     break;
                 
                 // Only use button handling if this item supports more than one option
-                if (event == 0 && MoreGames.activeIndex != -1 && MoreGames.links.length > 1 && 
+                if (event == 0 && MoreGames.activeIndex >= 0 && MoreGames.links.length > 1 && 
                     (y >= (Screen.getHeight() - MoreGames.leftArrow.getHeight() >> 1) && y <= (Screen.getHeight() + MoreGames.leftArrow.getHeight()) >> 1))
                 {   
                     // The left zone reaches arrow width + 5, which covers the arrow drawn at x 5
