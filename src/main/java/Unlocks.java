@@ -1,8 +1,8 @@
 /**
- * The state of each unlockable: 0 locked, 1 new, 2 seen.
+ * The state of each unlockable, the bonus levels 3, 6 and 9: 0 locked, 1 new (condition 65559
+ * announces it), 2 seen. Progress.commit unlocks them; Game marks them seen on the next carousel.
  */
 public final class Unlocks
 {
-    // TODO(game)
-    public static int[] states = new int[4];
+    public static int[] states = new int[3];
 }
