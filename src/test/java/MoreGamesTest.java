@@ -30,7 +30,7 @@ public class MoreGamesTest
         Phone.press(Phone.FIRE);
     }
 
-    /** Waits until the page shown (activated on screen 13's next update) is index. */
+    /** Waits until the page shown (activated on screen 14's next update) is index. */
     private static void expect(int index)
     {
         for (int i = 0; i < 100 && MoreGames.activeIndex != index; i++)
@@ -57,7 +57,7 @@ public class MoreGamesTest
     {
         toMainMenu();
         choose(1);
-        Phone.waitFor(13);
+        Phone.waitFor(14);
 
         // Property 5: a link with parameters appended, an empty segment, a link with all four
         // parameters, "none" (no page) and a link replaced by DCHOC-GMG-4.
