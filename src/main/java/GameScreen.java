@@ -535,6 +535,10 @@ public final class GameScreen {
                     item.select(6);
                 break;
           
+            case 11:
+                idleTimer = 3000;
+                break;
+
             case 12:
                 if (background == null)
                 {
