@@ -105,6 +105,50 @@ public class GameTest
     }
 
     @Test
+    public void theBackKeyAndAnInterruptionPauseAndAFailedRoundBringsTheHint()
+    {
+        toCarousel(1);
+        Phone.press(Phone.FIRE);
+        Phone.waitFor(18);
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.waitFor(12);
+        Phone.press(Phone.FIRE);
+        Phone.waitFor(6);
+        Phone.press(Phone.FIRE);
+        Phone.waitFor(18);
+
+        // The phone hides the program and shows it again: play returns through 12 to the pause.
+        AppController.instance.hideNotify();
+        AppController.instance.showNotify();
+        Phone.waitFor(12);
+        Phone.press(Phone.FIRE);
+        Phone.waitFor(6);
+        Phone.press(Phone.FIRE);
+        Phone.waitFor(18);
+
+        synchronized (lock())
+        {
+            Game.cheats = true;
+            Game.hintShown = false;
+        }
+
+        // '#' fails the round; the next start shows the hint (11), which waits for a key.
+        Phone.press('#');
+        Phone.waitFor(12);
+        Game.cheats = false;
+        Phone.press(Phone.FIRE);
+        Phone.waitFor(23);
+        assertFalse(Progress.levelCleared);
+        toCarousel(1);
+        Phone.press(Phone.FIRE);
+        Phone.waitFor(11);
+        Phone.sleep(1000);
+        assertEquals(11, Navigator.current);
+        Phone.press(Phone.FIRE);
+        Phone.waitFor(18);
+    }
+
+    @Test
     public void progressIsReadBackFromTheRecordStore()
     {
         synchronized (lock())

@@ -81,6 +81,7 @@ public class MoreGamesTest
         Phone.press(Phone.FIRE);
         expect(-2);
         assertEquals(1, MoreGames.previousIndex);
+        tap(right, -2);
         Phone.press(Phone.FIRE);
         expect(1);
 
