@@ -19,17 +19,6 @@ public class MoreGamesTest
         Phone.waitFor(0);
     }
 
-    /** Chooses option index of the main menu. */
-    private static void choose(int index)
-    {
-        synchronized (AppController.instance)
-        {
-            Navigator.item.select(index);
-        }
-
-        Phone.press(Phone.FIRE);
-    }
-
     /** Waits until the page shown (activated on screen 14's next update) is index. */
     private static void expect(int index)
     {
@@ -56,7 +45,7 @@ public class MoreGamesTest
     public void moreGamesFromTheMainMenu()
     {
         toMainMenu();
-        choose(1);
+        Phone.choose(1);
         Phone.waitFor(14);
 
         // Property 5: a link with parameters appended, an empty segment, a link with all four
@@ -139,7 +128,7 @@ public class MoreGamesTest
         }
 
         // The main menu's link item opens slot 4's list on screen 17; choosing opens the link.
-        choose(0);
+        Phone.choose(0);
         Phone.waitFor(17);
         assertTrue(menu.visible);
         Phone.press(Phone.FIRE);

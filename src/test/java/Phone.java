@@ -48,6 +48,17 @@ final class Phone
         sleep(60);
     }
 
+    /** Selects option index of the window shown and chooses it with fire. */
+    static void choose(int index)
+    {
+        synchronized (AppController.instance)
+        {
+            Navigator.item.select(index);
+        }
+
+        press(FIRE);
+    }
+
     static void tap(int x, int y)
     {
         AppController c = AppController.instance;
