@@ -469,6 +469,7 @@ public final class Navigator
                 g.drawImage(art[1], 0, h, Graphics.BOTTOM | Graphics.LEFT);
 
             int keys = item.values[item.selectedIndex];
+            g.setColor(0);
 
             if (GameScreen.isSoftKeyMapping(0, keys))
             {
