@@ -15,6 +15,7 @@ import javax.microedition.rms.RecordStore;
 public final class Screen
 {
     private static MIDlet midlet;
+    private static LinkMenu linkMenu;
     private static int width = 176;
     private static int height = 220;
 
@@ -363,7 +364,12 @@ public final class Screen
         return Resources.loadBytes(id);
     }
 
-    public static LinkMenu getLinkMenu() { if (linkMenu == null) linkMenu = new LinkMenu(); return linkMenu; }
+    /** The one link menu. */
+    public static LinkMenu getLinkMenu()
+    {
+        if (linkMenu == null)
+            linkMenu = new LinkMenu();
 
-    private static LinkMenu linkMenu;
+        return linkMenu;
+    }
 }
