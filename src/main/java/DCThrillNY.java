@@ -31,13 +31,18 @@ public class DCThrillNY extends MIDlet
             setLanguage(Screen.getLanguage());
             controller = new AppController(this);
             controller.start();
+            Display.getDisplay(this).setCurrent(controller);
         }
-
-        Display.getDisplay(this).setCurrent(controller);
+        else
+        {
+            // A resume: the canvas is still current, so it is shown again directly.
+            controller.showNotify();
+        }
     }
 
     protected void pauseApp()
     {
+        controller.hideNotify();
     }
 
     protected void destroyApp(boolean unconditional)

@@ -3,6 +3,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 /**
  * The game through the program: a level picked in the carousel, played and committed, the
@@ -105,7 +107,7 @@ public class GameTest
     }
 
     @Test
-    public void theBackKeyAndAnInterruptionPauseAndAFailedRoundBringsTheHint()
+    public void theBackKeyAndAnInterruptionPauseAndAFailedRoundBringsTheHint() throws Exception
     {
         toCarousel(1);
         Phone.press(Phone.FIRE);
@@ -117,9 +119,10 @@ public class GameTest
         Phone.press(Phone.FIRE);
         Phone.waitFor(18);
 
-        // The phone hides the program and shows it again: play returns through 12 to the pause.
-        AppController.instance.hideNotify();
-        AppController.instance.showNotify();
+        // The phone pauses the program and resumes it: play returns through 12 to the pause.
+        MIDletAccess host = MIDletBridge.getMIDletAccess(AppController.instance.midlet);
+        host.pauseApp();
+        host.startApp();
         Phone.waitFor(12);
         Phone.press(Phone.FIRE);
         Phone.waitFor(6);
