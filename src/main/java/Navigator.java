@@ -337,11 +337,12 @@ public final class Navigator
             }
         }
 
-        // The node entered leaves the history, with all that was pushed after it.
+        // The node entered leaves the history; what was pushed after it stays, so a stale entry
+        // (65538 left for the link menu) takes no later window (32) with it.
         for (int i = 0; i < depth; i++)
         {
             if (history[i] == id)
-                depth = i;
+                System.arraycopy(history, i + 1, history, i, --depth - i);
         }
 
         target = id;
