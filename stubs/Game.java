@@ -134,6 +134,7 @@ public final class Game
                         unlocked = currentLevel <= Progress.getLastLevel();
                         bonusMode = currentLevel % 3 == 2;
                         active = false;
+                        Progress.stage = 0;
                         result = 2;
                     }
                 }
@@ -171,7 +172,7 @@ public final class Game
             result = 2;
         else if (k == 48)
             result = 4;
-        else if (cheats)
+        else if (cheats || GameScreen.cheatsEnabled)
         {
             if (k == 50)
                 score++;
@@ -258,8 +259,8 @@ public final class Game
     }
 
     /**
-     * One card a level. It opens on the last level reached, or, after a cleared level, jumps from
-     * it to the next one. Bonus arrows when that level is a bonus level (3, 6, 9).
+     * One card a level. It opens on Game.nextLevel, or, after a cleared level, jumps from the
+     * level played to it. Bonus arrows when that level is a bonus level (3, 6, 9).
      */
     private static void buildCarousel()
     {
@@ -279,15 +280,15 @@ public final class Game
             items[i].setMode(4);
         }
 
-        boolean jump = Progress.levelCleared && played >= 0 && nextLevel != played;
-        int level = jump ? nextLevel : Progress.getLastLevel();
+        int level = Math.max(0, Math.min(nextLevel, n - 1));
+        boolean jump = Progress.levelCleared && played >= 0 && level != played;
 
         carousel = new ItemCarousel();
         carousel.init(items, true, true, level % 3 == 2, 0, 400, 800, 800);
         carousel.setStep(120);
 
         if (jump)
-            carousel.jumpTo(played + 1, nextLevel + 1);
+            carousel.jumpTo(played + 1, level + 1);
         else
             carousel.select(level);
     }

@@ -25,6 +25,7 @@ public class GameTest
         synchronized (lock())
         {
             Progress.reset();
+            Game.nextLevel = 0;
             Game.playerCount = players;
             Game.carousel = null;
             Navigator.show(21);
@@ -86,6 +87,40 @@ public class GameTest
     }
 
     @Test
+    public void replayOpensOnTheLevelPlayedAndABonusLevelPickedLeavesNoResultBehind()
+    {
+        toCarousel(1);
+        Phone.press(Phone.FIRE);
+        clearLevelOne();
+
+        synchronized (lock())
+        {
+            Progress.lastLevel = 8;
+            Game.bonusHintShown = false;
+        }
+
+        // Continue, past the link menu, to the next-level window: Replay opens on level 1.
+        Phone.choose(0);
+        Phone.waitFor(15);
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.waitFor(10);
+        Phone.choose(1);
+        Phone.waitFor(21);
+        assertEquals(1, Game.carousel.selectedIndex);
+
+        synchronized (lock())
+        {
+            Game.carousel.select(2);
+        }
+
+        // Level 3: the bonus hint (12), then the pause window, not the old round's result (23).
+        Phone.press(Phone.FIRE);
+        Phone.waitFor(12);
+        Phone.press(Phone.FIRE);
+        Phone.waitFor(6);
+    }
+
+    @Test
     public void theNextPlayerPlaysUntilEveryPlayerHasPlayed()
     {
         toCarousel(2);
@@ -131,14 +166,17 @@ public class GameTest
 
         synchronized (lock())
         {
-            Game.cheats = true;
+            Game.cheats = false;
+            GameScreen.cheatsEnabled = true;
             Game.hintShown = false;
         }
 
-        // '#' fails the round; the next start shows the hint (11), which waits for a key.
+        // In a cheat game (command 5) '#' fails the round; the next start shows the hint (11),
+        // which waits for a key.
         Phone.press('#');
+        assertTrue(Game.getState()[1] <= 0);
         Phone.waitFor(12);
-        Game.cheats = false;
+        GameScreen.cheatsEnabled = false;
         Phone.press(Phone.FIRE);
         Phone.waitFor(23);
         assertFalse(Progress.levelCleared);
