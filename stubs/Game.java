@@ -259,8 +259,8 @@ public final class Game
     }
 
     /**
-     * One card a level. It opens on Game.nextLevel, or, after a cleared level, jumps from the
-     * level played to it. Bonus arrows when that level is a bonus level (3, 6, 9).
+     * One card a level. It opens on Game.nextLevel, no further than the last level reached, or,
+     * after a cleared level, jumps from the level played to it. Bonus arrows when that level is a bonus level (3, 6, 9).
      */
     private static void buildCarousel()
     {
@@ -280,7 +280,7 @@ public final class Game
             items[i].setMode(4);
         }
 
-        int level = Math.max(0, Math.min(nextLevel, n - 1));
+        int level = Math.max(0, Math.min(nextLevel, Math.min(n - 1, Progress.getLastLevel())));
         boolean jump = Progress.levelCleared && played >= 0 && level != played;
 
         carousel = new ItemCarousel();

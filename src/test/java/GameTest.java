@@ -259,6 +259,11 @@ public class GameTest
 
         synchronized (lock())
         {
+            // After a reset it opens no further than the last level reached.
+            Game.nextLevel = 1;
+            Game.handleCommand(0, 21);
+            assertEquals(1, Game.carousel.selectedIndex);
+
             // At rest a single step stops at either end; quick presses wrap round.
             ItemCarousel c = carousel(8);
             c.handleKey(Phone.RIGHT, 0);
