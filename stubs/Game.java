@@ -260,7 +260,8 @@ public final class Game
 
     /**
      * One card a level. It opens on Game.nextLevel, no further than the last level reached, or,
-     * after a cleared level, jumps from the level played to it. Bonus arrows when that level is a bonus level (3, 6, 9).
+     * after a cleared level, jumps from the level played to it. Bonus arrows when that level is a
+     * bonus level (3, 6, 9).
      */
     private static void buildCarousel()
     {
