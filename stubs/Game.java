@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Graphics;
  * level's goal (3 + level) clears it; the right soft key pauses, '*' opens more games (code 2),
  * '0' the link menu (code 4). While cheats are on, the strip's keys act: 2 a point, 8 clears,
  * 3 unlocks every level, 7 adds 5 s, 9 toggles bonus mode, # fails. 23: the result, fire goes
- * on, the right soft key takes the other exit. 65538: its menu. Other game screens are titled
- * placeholders left by fire or a soft key.
+ * on; after a failed round the right soft key takes the other exit, which commits nothing. 65538:
+ * its menu. Other game screens are titled placeholders left by fire or a soft key.
  */
 public final class Game
 {
@@ -152,7 +152,7 @@ public final class Game
             case 23:
                 if (fire)
                     result = 2;
-                else if (back)
+                else if (back && !Progress.levelCleared)
                     result = 3;
                 return;
 

@@ -55,6 +55,9 @@ public class GameTest
         Phone.press(Phone.FIRE);
         Phone.waitFor(23);
         assertTrue(Progress.levelCleared);
+
+        // The back key can't leave a cleared level uncommitted (exit -3).
+        Phone.press(Phone.SOFT_RIGHT);
         Phone.press(Phone.FIRE);
         Phone.waitFor(65538);
     }
@@ -180,6 +183,8 @@ public class GameTest
         Phone.press(Phone.FIRE);
         Phone.waitFor(23);
         assertFalse(Progress.levelCleared);
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.waitFor(15);
         toCarousel(1);
         Phone.press(Phone.FIRE);
         Phone.waitFor(11);
