@@ -68,11 +68,11 @@ public class NavigatorTest
     @Test
     public void anOptionRunsItsCommandThenGoesToItsTarget()
     {
-        Phone.choose(3);                          // options: command 40 shows 2
+        Phone.choose(3);                    // options: command 40 shows 2
         Phone.waitFor(2);
-        Phone.choose(3);                          // languages: command 43 shows 5
+        Phone.choose(3);                    // languages: command 43 shows 5
         Phone.waitFor(5);
-        Phone.choose(1);                          // command 39 sets French, then the target: back to 2
+        Phone.choose(1);                    // command 39 sets French, then the target: back to 2
         Phone.waitFor(2);
         assertEquals("fr", Screen.getText(139));
         Phone.choose(3);
@@ -87,9 +87,9 @@ public class NavigatorTest
     @Test
     public void backReturnsThroughTheHistory()
     {
-        Phone.choose(8);                          // extras: 0 is pushed
+        Phone.choose(8);                    // extras: 0 is pushed
         Phone.waitFor(65547);
-        Phone.choose(1);                          // condition 46: tutorial 7 while it is on, else 53: help 8
+        Phone.choose(1);                    // condition 46: tutorial 7 while it is on, else 53: help 8
         waitForEither(7, 8);
         assertEquals(Game.showTutorial ? 7 : 8, Navigator.current);
         Phone.press(Phone.SOFT_RIGHT);
@@ -113,7 +113,7 @@ public class NavigatorTest
     @Test
     public void aConditionThatCallsBackReturnsToThePlayersTurn()
     {
-        Phone.choose(4);                          // play: command 4 shows the tutorial while it is on
+        Phone.choose(4);                    // play: command 4 shows the tutorial while it is on
         waitForEither(7, 9);
 
         if (Navigator.current == 7)
@@ -122,18 +122,18 @@ public class NavigatorTest
             Phone.waitFor(9);
         }
 
-        Phone.choose(1);                          // 2 players (command 29), the level carousel
+        Phone.choose(1);                    // 2 players (command 29), the level carousel
         Phone.waitFor(21);
         Phone.press(Phone.FIRE);            // a level: 54 and 47 lead to the player's turn
         Phone.waitFor(32);
-        Phone.choose(1);                          // game options: 32 is pushed
+        Phone.choose(1);                    // game options: 32 is pushed
         Phone.waitFor(65541);
-        Phone.choose(7);                          // skip turn: command 32, then 49 calls back()
+        Phone.choose(7);                    // skip turn: command 32, then 49 calls back()
         Phone.waitFor(32);
         assertEquals(2, Game.currentPlayer);
         Phone.choose(1);
         Phone.waitFor(65541);
-        Phone.choose(7);                          // every player has played: 49, 58, 65559, 50, 56, 0
+        Phone.choose(7);                    // every player has played: 49, 58, 65559, 50, 56, 0
         Phone.waitFor(0);
         assertEquals(3, Game.currentPlayer);
     }
