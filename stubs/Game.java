@@ -228,7 +228,7 @@ public final class Game
     }
 
     /** Called when screen is entered from the node from. */
-    public static void handleCommand(int from, int screen)
+    public static void enterScreen(int from, int screen)
     {
         Game.screen = screen;
         result = 0;

@@ -31,7 +31,7 @@ public final class GameScreen {
     private boolean transitioning;
     
     private boolean actionPending;
-    private boolean skipNextKey; // Skips the next update call
+    private boolean skipNextUpdate;
     private boolean resetPending;
     private CarouselItem currentScreen;
     
@@ -42,7 +42,7 @@ public final class GameScreen {
     private CheatCode cheatDetector;
     public static boolean cheatsEnabled;
     
-    private int lastKeyCode;
+    private int lastFrom;
     private int lastInputCode=-1;
     private boolean waitingForInput;
 
@@ -56,7 +56,7 @@ public final class GameScreen {
         linkMenu = Screen.getLinkMenu();
 
         // This is true exactly when linkMenu.visible is set. The 4 here is also the
-        // linkMenu.update result that sets highRes in onKeyPressed.
+        // linkMenu.update result that sets highRes in update.
         highRes = (linkMenu.visible?4:2) == 4;
         Navigator.setHighRes(highRes);
         
@@ -106,7 +106,7 @@ public final class GameScreen {
         lastInputCode = -1;
     }
 
-    public final int onKeyPressed(int key, int delta)
+    public final int update(int screen, int delta)
     {
         // userActive is not set while an action from screen 18 is still pending.
         if (!actionPending)
@@ -115,9 +115,9 @@ public final class GameScreen {
         }
         
         // If this update should be skipped then do so
-        if (skipNextKey)
+        if (skipNextUpdate)
         {
-            skipNextKey = false;
+            skipNextUpdate = false;
             return 0;
         }
         
@@ -127,7 +127,7 @@ public final class GameScreen {
             
             // The first update after a reset on screen 18 returns 12 straight away without calling
             // Game.update.
-            if (key == 18)
+            if (screen == 18)
                 return 12;
         }
         
@@ -146,7 +146,7 @@ public final class GameScreen {
             }
         }
         
-        switch (key)
+        switch (screen)
         {
             case 11:
                 // Input on screens 11 and 12 sets idleTimer to 0, so the next update with a
@@ -269,7 +269,7 @@ public final class GameScreen {
                 if (status != 0)
                 {
                     // Only a URL that was actually opened sets waitingForInput. While it is set,
-                    // the sound handling in handleCommand is skipped for key 14 and screen 14.
+                    // the sound handling in enterScreen is skipped for from 14 and screen 14.
                     waitingForInput = status == 1;
                     return -3;
                 }
@@ -291,7 +291,7 @@ public final class GameScreen {
                     highRes = retVal == 4;
                     Navigator.setHighRes(highRes);
                     
-                    if (key == 17)
+                    if (screen == 17)
                         return -3;
                     
                     return -2;
@@ -357,16 +357,16 @@ public final class GameScreen {
         }
         
         // These screens have no case in the switch. This list is repeated in paintScreen,
-        // handleCommand, onKeyRelease and onPointerPressed, and all copies must stay identical.
-        if (key == 29
-            || key == 39
-            || key == 28
-            || key == 27
-            || key == 65552
-            || key == 26
-            || key == 38
-            || key == 30
-            || key == 37)
+        // enterScreen, keyEvent and pointerEvent, and all copies must stay identical.
+        if (screen == 29
+            || screen == 39
+            || screen == 28
+            || screen == 27
+            || screen == 65552
+            || screen == 26
+            || screen == 38
+            || screen == 30
+            || screen == 37)
         {
             return Game.update(delta);
         }
@@ -481,7 +481,7 @@ public final class GameScreen {
                     // Draw the row of cheat buttons along the top of the screen
                     int width = Screen.getWidth();
                     int height = Screen.getHeight();
-                    // Same seven-by-five grid as the touch mapping in onPointerPressed. The drawn
+                    // Same seven-by-five grid as the touch mapping in pointerEvent. The drawn
                     // cells and the hit areas line up only while both use width / 7 and height /
                     // 5.
                     int cellW = width / 7;
@@ -517,13 +517,13 @@ public final class GameScreen {
             Game.paint(g);
     }
 
-    public final void handleCommand(int key, int screen, CarouselItem item)
+    public final void enterScreen(int from, int screen, CarouselItem item)
     {
         actionPending = false;
         
-        if ((screen == 0 || screen == 65539) && (key == 2 || key == 38 || key == 65537)
-                || screen == 44 && key == 31
-                || (screen == 0 || screen == 65539) && (key == 6 || key == 65541))
+        if ((screen == 0 || screen == 65539) && (from == 2 || from == 38 || from == 65537)
+                || screen == 44 && from == 31
+                || (screen == 0 || screen == 65539) && (from == 6 || from == 65541))
         {
             saveSettings();
         }
@@ -531,7 +531,7 @@ public final class GameScreen {
         switch (screen)
         {
             case 0:
-                if (key == 14)
+                if (from == 14)
                     item.select(6);
                 break;
           
@@ -559,7 +559,7 @@ public final class GameScreen {
                 break;
 
             case 18:
-                Game.handleCommand(key, screen);
+                Game.enterScreen(from, screen);
                 actionPending = true;
                 break;
                 
@@ -577,11 +577,11 @@ public final class GameScreen {
             case 65550:
             case 65551:
                 
-                Game.handleCommand(key, screen);
+                Game.enterScreen(from, screen);
                 break;
 
             case 65539:
-                if (key == 14)
+                if (from == 14)
                     item.select(4);
                 break;
         }
@@ -595,15 +595,15 @@ public final class GameScreen {
             || screen == 38
             || screen == 30
             || screen == 37)
-            Game.handleCommand(key, screen);
+            Game.enterScreen(from, screen);
      
-        lastKeyCode = key;
+        lastFrom = from;
         
-        if (!waitingForInput || key != 14)
+        if (!waitingForInput || from != 14)
         {
-            // lastKeyCode was just set to key, so with waitingForInput set this runs only when
-            // neither key nor screen is 14. Without it, it always runs.
-            if (!waitingForInput || screen != 14 && lastKeyCode != 14)
+            // lastFrom was just set to from, so with waitingForInput set this runs only when
+            // neither from nor screen is 14. Without it, it always runs.
+            if (!waitingForInput || screen != 14 && lastFrom != 14)
             {
                 int inputType = -1;
         
@@ -672,7 +672,7 @@ public final class GameScreen {
         currentScreen = item;
     }
     
-    public final void onKeyRelease(int screen, int key, int event)
+    public final void keyEvent(int screen, int key, int event)
     {
         int handledKey = Screen.mapKey(key);
         
@@ -846,7 +846,7 @@ public final class GameScreen {
             Game.keyEvent(key, event);
     }
     
-    public final void onPointerPressed(int screen, int x, int y, int event)
+    public final void pointerEvent(int screen, int x, int y, int event)
     {
         switch (screen)
         {
@@ -1514,9 +1514,9 @@ public final class GameScreen {
         return true;
     }
    
-    public static boolean isSoftKeyMapping(int key, int downButtonId)
+    public static boolean isSoftKeyMapping(int key, int softKeys)
     {
-        if (downButtonId == 1)
+        if (softKeys == 1)
         {
             if (key == 0 || key == 2)
             {
@@ -1528,7 +1528,7 @@ public final class GameScreen {
 
         if (key == 0)
         {
-            if (downButtonId == 6)
+            if (softKeys == 6)
             {
                 return true;
             }
@@ -1538,9 +1538,9 @@ public final class GameScreen {
 
         if (key == 2)
         {
-            if (downButtonId == 7   
-                || downButtonId == 8
-                || downButtonId == 9)
+            if (softKeys == 7   
+                || softKeys == 8
+                || softKeys == 9)
             {
                 return true;
             }
@@ -1551,24 +1551,24 @@ public final class GameScreen {
         return false;
     }
     
-    public final int getStartState(int prev)
+    public final int getLoadSteps(int group)
     {
-        int newValue = 0;
+        int steps = 0;
 
-        switch (prev)
+        switch (group)
         {
             case 0:
                 
                 // Counts the loading steps still needed. A fresh start stores 1 + 10 = 11 in
                 // loadSteps and returns 14.
-                newValue += (!initialized ? 1 : 0);
-                newValue += (!ItemCarousel.globalFlag ? 10 : 0);
-                Game.loadSteps = newValue;
+                steps += (!initialized ? 1 : 0);
+                steps += (!ItemCarousel.globalFlag ? 10 : 0);
+                Game.loadSteps = steps;
                 
                 Navigator.show(21);
                 
-                newValue += 3;
-                return newValue;
+                steps += 3;
+                return steps;
             
             case 1:
                 Navigator.show(1);
@@ -1578,7 +1578,7 @@ public final class GameScreen {
             case 5:
             case 11:
             case 13:
-                return Game.getLoadSteps(prev);
+                return Game.getLoadSteps(group);
                 
             case 3:
                 return 4;
@@ -1587,7 +1587,7 @@ public final class GameScreen {
                 return 1;
         }
 
-        return newValue;
+        return steps;
     }
 
     public final void loadAssets(int id, int action)
@@ -1681,7 +1681,7 @@ public final class GameScreen {
                 if (action == 2)
                 {
                     // menu exists only between this step and unloadAssets(3), and paintScreen(11)
-                    // and onKeyPressed(11) need it.
+                    // and update(11) need it.
                     menu = new Sprite(327742);
                     progressBar = null;
                     progressBar = new Sprite(327704);
@@ -1779,7 +1779,7 @@ public final class GameScreen {
         }
     }
     
-    public static int getSpacing(int windowId)
+    public static int getWindowSteps(int windowId)
     {
         switch (windowId)
         {
@@ -2030,9 +2030,9 @@ public final class GameScreen {
         Screen.saveRecord("settings", data, 1);
     }
     
-    public final void armSkipKey()
+    public final void armSkipUpdate()
     {
-        skipNextKey = true;
+        skipNextUpdate = true;
     }
     
     private boolean isEnabled(int window, int itemId)
@@ -2306,9 +2306,9 @@ public final class GameScreen {
         carousel.setTitle(labelText, labelIcon, alignment);
     }
 
-    public static void setIndex(CarouselItem carousel, int index)
+    public static void setMode(CarouselItem carousel, int mode)
     {
-        carousel.setMode(index);
+        carousel.setMode(mode);
     }
     
     public final void setValue(int windowId, CarouselItem item, int value, int index)

@@ -187,7 +187,7 @@ public final class Navigator
     public static void loadPage(int n)
     {
         if (n == 0)
-            pages = new Image[GameScreen.getSpacing(target)];
+            pages = new Image[GameScreen.getWindowSteps(target)];
 
         pages[n] = Resources.loadImage(PAGES + n, false);
     }
@@ -221,7 +221,7 @@ public final class Navigator
             return;
         }
 
-        int r = screen.onKeyPressed(current, delta);
+        int r = screen.update(current, delta);
 
         if (r == -2 || r == -3)
             go(node.head[r == -2 ? 3 : 4], false);
@@ -326,7 +326,7 @@ public final class Navigator
                 screen.unloadAssets(group);
 
             group = n.head[2];
-            groupSteps = screen.getStartState(group);
+            groupSteps = screen.getLoadSteps(group);
 
             // Groups 0 and 1 show their first node here: that redirects the switch.
             if (request >= 0)
@@ -348,7 +348,7 @@ public final class Navigator
         target = id;
         next = n;
         loadIndex = 0;
-        loadTotal = groupSteps + GameScreen.getSpacing(id);
+        loadTotal = groupSteps + GameScreen.getWindowSteps(id);
     }
 
     /** Runs a few load steps; after the last, shows the node. */
@@ -374,8 +374,8 @@ public final class Navigator
                 build();
             }
 
-            screen.handleCommand(from, current, item);
-            screen.armSkipKey();
+            screen.enterScreen(from, current, item);
+            screen.armSkipUpdate();
         }
     }
 
@@ -426,7 +426,7 @@ public final class Navigator
         }
 
         screen.updateSelection(current, item, 2);
-        GameScreen.setIndex(item, w[3]);
+        GameScreen.setMode(item, w[3]);
         screen.layoutScreen(item);
     }
 
@@ -498,7 +498,7 @@ public final class Navigator
             item.keyEvent(key, event);
         }
 
-        screen.onKeyRelease(current, key, event);
+        screen.keyEvent(current, key, event);
     }
 
     public static void pointerEvent(int x, int y, int event)
@@ -509,6 +509,6 @@ public final class Navigator
         if (item != null)
             item.pointerEvent(x, y, event);
 
-        screen.onPointerPressed(current, x, y, event);
+        screen.pointerEvent(current, x, y, event);
     }
 }

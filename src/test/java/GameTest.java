@@ -229,7 +229,7 @@ public class GameTest
 
     private static ItemCarousel carousel(int index)
     {
-        Game.handleCommand(0, 21);
+        Game.enterScreen(0, 21);
         Game.carousel.select(index);
         return Game.carousel;
     }
@@ -266,7 +266,7 @@ public class GameTest
         {
             // After a reset it opens no further than the last level reached.
             Game.nextLevel = 1;
-            Game.handleCommand(0, 21);
+            Game.enterScreen(0, 21);
             assertEquals(1, Game.carousel.selectedIndex);
 
             // At rest a single step stops at either end; quick presses wrap round.

@@ -31,7 +31,7 @@ public class PlatformTest
             GameScreen before = new GameScreen(c.midlet, DCThrillNY.font);
             CarouselItem languages = new CarouselItem();
             languages.selectedIndex = 1;
-            before.handleCommand(40, 4, languages);
+            before.enterScreen(40, 4, languages);
             before.onCommand(46);
             before.onCommand(3);
             before.onCommand(44);
