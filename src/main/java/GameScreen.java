@@ -24,7 +24,7 @@ public final class GameScreen {
     private TextRenderer defaultText;
     private TextRenderer textFont;
     
-    private int selectedOption = -1;
+    private int selectedLanguage = -1;
     private boolean optionAvailable;
     
     private boolean soundOn;
@@ -33,7 +33,7 @@ public final class GameScreen {
     private boolean actionPending;
     private boolean skipNextUpdate;
     private boolean resetPending;
-    private CarouselItem currentScreen;
+    private CarouselItem currentItem;
     
     private int loadingHeight;
     
@@ -43,8 +43,8 @@ public final class GameScreen {
     public static boolean cheatsEnabled;
     
     private int lastFrom;
-    private int lastInputCode=-1;
-    private boolean waitingForInput;
+    private int lastSoundId=-1;
+    private boolean urlOpened;
 
     public GameScreen(DCThrillNY owner, TextRenderer textFont)
     {
@@ -75,18 +75,18 @@ public final class GameScreen {
         {
         }
 
-        lastInputCode = -1;
+        lastSoundId = -1;
         
-        // selectedOption stays -1 when several languages exist and property 7 is absent.
+        // selectedLanguage stays -1 when several languages exist and property 7 is absent.
         // checkCondition(40) then returns true and canNavigate lets window 4 open.
         if (Screen.getProperty(7) != null)
         {
-            selectedOption = Screen.getLanguage();
+            selectedLanguage = Screen.getLanguage();
         }
         else
         {
             if (Screen.getLanguages().length == 1)
-                selectedOption = 0;
+                selectedLanguage = 0;
         }
 
         byte[] settings;
@@ -94,8 +94,8 @@ public final class GameScreen {
         // it.
         if ((settings = Screen.loadRecord("settings")) != null)
         {
-            selectedOption = settings[0];
-            this.owner.setLanguage(selectedOption);
+            selectedLanguage = settings[0];
+            this.owner.setLanguage(selectedLanguage);
             soundOn = (settings[3] == 1);
         }
     }
@@ -103,7 +103,7 @@ public final class GameScreen {
     public final void requestReset()
     {
         resetPending = true;
-        lastInputCode = -1;
+        lastSoundId = -1;
     }
 
     public final int update(int screen, int delta)
@@ -268,9 +268,9 @@ public final class GameScreen {
                 
                 if (status != 0)
                 {
-                    // Only a URL that was actually opened sets waitingForInput. While it is set,
+                    // Only a URL that was actually opened sets urlOpened. While it is set,
                     // the sound handling in enterScreen is skipped for from 14 and screen 14.
-                    waitingForInput = status == 1;
+                    urlOpened = status == 1;
                     return -3;
                 }
                 
@@ -450,12 +450,9 @@ public final class GameScreen {
             case 20:
                 paintBackground(g);
 
-                LinkMenu link = linkMenu;
-                Graphics g2 = g;
-
-                if (link.visible && link.list != null)
+                if (linkMenu.visible && linkMenu.list != null)
                 {
-                    link.list.paintAt(g2, 0, 0);
+                    linkMenu.list.paintAt(g, 0, 0);
                 }
                 break;
 
@@ -599,13 +596,13 @@ public final class GameScreen {
      
         lastFrom = from;
         
-        if (!waitingForInput || from != 14)
+        if (!urlOpened || from != 14)
         {
-            // lastFrom was just set to from, so with waitingForInput set this runs only when
+            // lastFrom was just set to from, so with urlOpened set this runs only when
             // neither from nor screen is 14. Without it, it always runs.
-            if (!waitingForInput || screen != 14 && lastFrom != 14)
+            if (!urlOpened || screen != 14 && lastFrom != 14)
             {
-                int inputType = -1;
+                int soundId = -1;
         
                 switch (screen)
                 {
@@ -633,7 +630,7 @@ public final class GameScreen {
                     case 65550:
                     case 65551:
                     case 65552:
-                        inputType = 131072;
+                        soundId = 131072;
                         break;
 
                     case 8:
@@ -647,29 +644,29 @@ public final class GameScreen {
                     case 34:
                     case 35:
                     case 65538:
-                        inputType = 131074;
+                        soundId = 131074;
                         break;
                 }
 
                 // Screens not listed stop the sound. A listed screen restarts it only when its
                 // code differs from the last one, so a looping track carries on across screens
                 // that share a code.
-                if (inputType == -1)
+                if (soundId == -1)
                 {
                     Screen.stopSound();
                 }
-                else if (inputType != lastInputCode)
+                else if (soundId != lastSoundId)
                 {
-                    Screen.playSound(inputType, -1);
+                    Screen.playSound(soundId, -1);
                 }
                 
-                // lastInputCode is reset to -1 in the constructor, requestReset and
+                // lastSoundId is reset to -1 in the constructor, requestReset and
                 // setActive(true), which forces the next listed screen to start its track.
-                lastInputCode = inputType;
+                lastSoundId = soundId;
             }
         }
         
-        currentScreen = item;
+        currentItem = item;
     }
     
     public final void keyEvent(int screen, int key, int event)
@@ -726,7 +723,7 @@ public final class GameScreen {
                         cheatDetector.messageTimer = 2000;
                         cheatDetector.message = new CarouselItem();
                         cheatDetector.message.setup(1, 1, 3);
-                        cheatDetector.message.setOption(0, 1, Screen.getText(107), (Image[]) null, -1);
+                        cheatDetector.message.setOption(0, 1, Screen.getText(107), null, -1);
                         cheatDetector.message.values[0] = 1;
                         cheatDetector.message.setMode(4);
                         cheatDetector.message.setBounds(boxX, boxY, boxWidth, boxHeight);
@@ -747,7 +744,7 @@ public final class GameScreen {
                 {
                     // Previews the highlighted language. Column 1 of getLanguages() is passed to
                     // setLocale, while column 0 is the display name used by setItem.
-                    int id = currentScreen.selectedIndex;
+                    int id = currentItem.selectedIndex;
                     
                     Screen.setLocale(Screen.getLanguages()[id][1]);
                 }
@@ -769,16 +766,16 @@ public final class GameScreen {
 
                 if (MoreGames.pages != null)
                 {
-                    int logiikKey = 0;
+                    int pressedKey = 0;
 
                     if (event == 0)
-                        logiikKey = Screen.mapKey(key);
+                        pressedKey = Screen.mapKey(key);
                 
                     // No paging on message pages, whose activeIndex is negative.
                     if (MoreGames.activeIndex >= 0)
                     {
                         // Use logical keys to check
-                        if (logiikKey == 52)
+                        if (pressedKey == 52)
                         {
                             // Paging wraps: with 3 pages, left from 0 goes to 2 and right from 2
                             // goes to 0. The key is still forwarded to activePage afterwards.
@@ -787,7 +784,7 @@ public final class GameScreen {
                                 MoreGames.current = MoreGames.pages.length - 1;
                             }
                         }
-                        else if (logiikKey == 54)
+                        else if (pressedKey == 54)
                         {
                             if (++MoreGames.current > MoreGames.pages.length - 1)
                             {
@@ -807,10 +804,8 @@ public final class GameScreen {
             case 20:
            
                 // Pass the key event directly to the link menu
-                LinkMenu menu = linkMenu;
-            
-                if (menu.visible && !menu.busy && menu.list != null)
-                    menu.list.keyEvent(key, event);
+                if (linkMenu.visible && !linkMenu.busy && linkMenu.list != null)
+                    linkMenu.list.keyEvent(key, event);
 
                 break;
 
@@ -854,8 +849,7 @@ public final class GameScreen {
                 
                 if (event == 0)
                 {
-                    CarouselItem item = currentScreen;
-                    int id = item.selectedIndex;
+                    int id = currentItem.selectedIndex;
                     
                     Screen.setLocale(Screen.getLanguages()[id][1]);
                 }
@@ -916,10 +910,8 @@ public final class GameScreen {
             case 20:
 
                 // Pass this event directly to the link menu
-                LinkMenu menu = linkMenu;
-
-                if (menu.visible && !menu.busy && menu.list != null)
-                    menu.list.pointerEvent(x, y, event);
+                if (linkMenu.visible && !linkMenu.busy && linkMenu.list != null)
+                    linkMenu.list.pointerEvent(x, y, event);
 
                 break;
 
@@ -1053,7 +1045,7 @@ public final class GameScreen {
         switch (condition)
         {
             case 40:
-                return (selectedOption == -1);
+                return (selectedLanguage == -1);
                 
             case 41:
                 return optionAvailable;
@@ -1080,25 +1072,25 @@ public final class GameScreen {
             case 49:
                 // This condition navigates as a side effect. Navigator.back() is called whenever
                 // currentPlayer has not passed playerCount.
-                boolean backDefault = Game.currentPlayer > Game.playerCount;
+                boolean allPlayed = Game.currentPlayer > Game.playerCount;
                 
-                if (!backDefault)
+                if (!allPlayed)
                 {
                     Navigator.back();
                 }
                 
-                return backDefault;
+                return allPlayed;
                 
             case 50:
                 // Side effect: a single-player game shows window 15 here.
-                boolean backWaiting = Game.playerCount > 1;
+                boolean multiPlayer = Game.playerCount > 1;
                 
-                if (!backWaiting)
+                if (!multiPlayer)
                 {
                     Navigator.show(15);
                 }
 
-                return backWaiting;
+                return multiPlayer;
               
             case 51:
                 if (!Game.hintShown && Game.hintAvailable && !Game.bonusMode)
@@ -1328,11 +1320,9 @@ public final class GameScreen {
                 // Command 36 reads option 0 and command 18 reads option 1. These match the slots
                 // updateSelection fills: window 2 uses 0, windows 6 and 65541 use 1.
                 int option = (action == 36 ? 0 : 1);
-                CarouselItem carousel = currentScreen; 
-                
                 // setSound changes the volume only. soundOn, which is saved in settings, changes
                 // only through command 3 or -270 and the settings load.
-                setSound(carousel.optionStates[option] != 0);
+                setSound(currentItem.optionStates[option] != 0);
                 
                 Screen.playSound(131073, 1);
                 return;
@@ -1372,13 +1362,13 @@ public final class GameScreen {
                 return;
                 
             case 39:
-                selectedOption = currentScreen.selectedIndex;
+                selectedLanguage = currentItem.selectedIndex;
                 
                 // Only an actual change is applied and saved. Command 46 applies and saves
                 // unconditionally.
-                if (selectedOption != Screen.getLanguage())
+                if (selectedLanguage != Screen.getLanguage())
                 {
-                    owner.setLanguage(selectedOption);
+                    owner.setLanguage(selectedLanguage);
                     saveSettings();
                     return;
                 }
@@ -1410,8 +1400,8 @@ public final class GameScreen {
                 return;
                 
             case 46:
-                selectedOption = currentScreen.selectedIndex;
-                owner.setLanguage(selectedOption);
+                selectedLanguage = currentItem.selectedIndex;
+                owner.setLanguage(selectedLanguage);
                 saveSettings();
                 return;
         }
@@ -1500,7 +1490,7 @@ public final class GameScreen {
     {
         if (screen == 4 || screen == 5)
         {
-            if (screen == 4 && selectedOption != -1)
+            if (screen == 4 && selectedLanguage != -1)
             {
                 return false;
             }
@@ -1562,7 +1552,7 @@ public final class GameScreen {
                 // Counts the loading steps still needed. A fresh start stores 1 + 10 = 11 in
                 // loadSteps and returns 14.
                 steps += (!initialized ? 1 : 0);
-                steps += (!ItemCarousel.globalFlag ? 10 : 0);
+                steps += (!ItemCarousel.arrowsLoaded ? 10 : 0);
                 Game.loadSteps = steps;
                 
                 Navigator.show(21);
@@ -1596,18 +1586,15 @@ public final class GameScreen {
         {
             case 0:
                 
-                if ((!initialized))
-                {
-                    initialized = true;
-                }
+                initialized = true;
             
-                if (!ItemCarousel.globalFlag)
+                if (!ItemCarousel.arrowsLoaded)
                     switch (action)
                     {
-                        // Action 9 is the last carousel step; it sets globalFlag so later starts
+                        // Action 9 is the last carousel step; it sets arrowsLoaded so later starts
                         // skip the ten sprite loads.
                         case 9:
-                            ItemCarousel.globalFlag = true;
+                            ItemCarousel.arrowsLoaded = true;
                             break;
 
                         case 0:
@@ -1647,7 +1634,7 @@ public final class GameScreen {
                             break;
                      }
 
-                // Every step, including those skipped once globalFlag is set, is also reported to
+                // Every step, including those skipped once arrowsLoaded is set, is also reported to
                 // the navigator.
                 Navigator.loadStep(Game.loadSteps, action);
                 return;
@@ -1683,7 +1670,6 @@ public final class GameScreen {
                     // menu exists only between this step and unloadAssets(3), and paintScreen(11)
                     // and update(11) need it.
                     menu = new Sprite(327742);
-                    progressBar = null;
                     progressBar = new Sprite(327704);
                     return;
                 }
@@ -1734,7 +1720,7 @@ public final class GameScreen {
         {
             Screen.stopSound();
             Screen.resetInput();
-            lastInputCode = -1;
+            lastSoundId = -1;
 
             // overlay is assigned together with background and never cleared here, so it exists
             // whenever transitioning is set. The sum is the overlay height, the bar height and 15.
@@ -1840,20 +1826,19 @@ public final class GameScreen {
 
                     }
                     
-                    // 0x22 below is 34, the same first text id given here.
                     Screen.loadTexts(34, 0x8a, 0);
                     
                     // Read the links from the delimited property
-                    String data2 = Screen.getProperty(5);
-                    String[] LINKS;
+                    String linkProperty = Screen.getProperty(5);
+                    String[] linkList;
 
-                    if (data2 != null)
+                    if (linkProperty != null)
                     {
                         int l = 0;
                         int i = 0;
                         
                         // Read the number of links
-                        while (i < data2.length())
+                        while (i < linkProperty.length())
                         {
                             // Counts "!.!"-separated segments. "a!.!b!.!c" gives 3, a trailing
                             // separator adds none ("a!.!" gives 1), and an empty property gives 0.
@@ -1861,7 +1846,7 @@ public final class GameScreen {
 
                             int pos;
 
-                            if ((pos = data2.indexOf("!.!", i)) == -1)
+                            if ((pos = linkProperty.indexOf("!.!", i)) == -1)
                                 break;
 
                             i = pos + "!.!".length();
@@ -1876,16 +1861,16 @@ public final class GameScreen {
 
                         for (l = 0; l < links.length; l++)
                         {
-                            int pos = data2.indexOf("!.!", i);
+                            int pos = linkProperty.indexOf("!.!", i);
 
                             if (pos == -1)
-                                pos = data2.length();
+                                pos = linkProperty.length();
 
                             // An empty segment becomes "nolink", while the literal "none" becomes
                             // a null entry.
                             if (i < pos)
                             {
-                                String url = data2.substring(i, pos);
+                                String url = linkProperty.substring(i, pos);
 
                                 if ("none".equals(url))
                                 {
@@ -1929,48 +1914,43 @@ public final class GameScreen {
 
 
                             // Links overridden by application properties
-                            String s = "DCHOC-GMG-" + l;
                             // An application property named with the segment index replaces the
                             // parsed link. Empty values are ignored, and "none" or a value equal
                             // to property 25 yields null.
-                            String rep = Screen.getAppProperty(s);
+                            String override = Screen.getAppProperty("DCHOC-GMG-" + l);
 
-                            if (rep != null && !rep.equals(""))
+                            if (override != null && !override.equals(""))
                             {
-                                rep = rep.trim();
+                                override = override.trim();
 
-                                if (rep.equals("none") || rep.equals(Screen.getProperty(25)))
+                                if (override.equals("none") || override.equals(Screen.getProperty(25)))
                                 {
-                                    rep = null;
+                                    override = null;
                                 }
 
-                                links[l] = rep;
+                                links[l] = override;
                             }
 
 
                             i = pos + "!.!".length();
                         }
 
-                        LINKS = links;
+                        linkList = links;
                     }
                     else
                     {
                         // Without property 5 the list is the single entry "none". hasLinks in the
                         // constructor is false in the same case.
-                        LINKS = new String[]{"none"};
+                        linkList = new String[]{"none"};
                     }
-
-                    int index = 0x22;
-
-                    String[] finalHeaders = LINKS;
 
                     MoreGames.init(
                                 MoreGames.gameData[1],
                                 MoreGames.gameData[3],
                                 MoreGames.gameData[0],
                                 MoreGames.gameData[2],
-                                finalHeaders, 
-                                index,
+                                linkList,
+                                34,
                                 5);
 
                     break;
@@ -2010,7 +1990,7 @@ public final class GameScreen {
     {
         // updateSelection shows sound as off only when the volume is 0, so any non-zero level here
         // means on.
-        int soundState = (state ? 3 : 0);
+        int soundState = (state ? Screen.MAX_VOLUME : 0);
 
         Screen.setVolume(soundState);
         Screen.saveVolume(soundState);
@@ -2022,9 +2002,9 @@ public final class GameScreen {
         // stay 0. The constructor reads bytes 0 and 3 back, so both sides must change together.
         byte[] data = new byte[4];
 
-        // Java bytes are signed, so a selectedOption of -1 (no language chosen) is stored as -1
+        // Java bytes are signed, so a selectedLanguage of -1 (no language chosen) is stored as -1
         // and reads back as -1.
-        data[0] = (byte) selectedOption;
+        data[0] = (byte) selectedLanguage;
         data[3] = (byte) (soundOn ? 0x1 : 0x0);
 
         Screen.saveRecord("settings", data, 1);
@@ -2081,9 +2061,6 @@ public final class GameScreen {
                 
                 if (itemId == 10)
                     return false;
-
-                if (itemId == 4)
-                    return true;
 
                 break;
                 
@@ -2195,14 +2172,14 @@ public final class GameScreen {
     {
         String value = (sprite == null ? label : null);
         
-        item.setTitle(value, (Image) null, alignment);
+        item.setTitle(value, null, alignment);
         // The flag only accumulates: once a sprite title is set, a later call with no sprite
         // leaves it true.
         item.hasTitleSprite |= sprite!=null;
         item.titleSprite = sprite;
     }
     
-    public final  void setItem(int type, CarouselItem carousel, int entries, int width, int alignment)
+    public final  void setItem(int type, CarouselItem carousel, int entries, int count, int alignment)
     {
         switch (type)
         {
@@ -2219,7 +2196,7 @@ public final class GameScreen {
 
                 for (int i = 0; i < values.length; i++)
                 {
-                    carousel.setOption(i, 0, values[i][0], (Image[]) null, alignment);
+                    carousel.setOption(i, 0, values[i][0], null, alignment);
                 }
                 
                 return;
@@ -2230,7 +2207,7 @@ public final class GameScreen {
                 return;
         }
         
-        carousel.setup(entries, width, alignment);
+        carousel.setup(entries, count, alignment);
     }
     
     public final  void setOption(int type, CarouselItem item, int index, int imageId,
@@ -2331,41 +2308,36 @@ public final class GameScreen {
         int dx = 0;
         int dy = 0;
         
-        CarouselItem item = carousel;
-        
-        if (item.mode == 4
-            || item.mode == 5)
+        if (carousel.mode == 4
+            || carousel.mode == 5)
         {
-            width = Screen.getWidth();
-            height = Screen.getHeight();
-
             carousel.measure(width, Integer.MAX_VALUE, true);
 
-            int screenLeftMargin = (!item.noTitle ? Math.max(0, item.titleWidth
-                + item.titlePadding) : 0);
+            int screenLeftMargin = (!carousel.noTitle ? Math.max(0, carousel.titleWidth
+                + carousel.titlePadding) : 0);
             int screenRightMargin = 0;
 
-            for (int i = 0; i < item.optionCount; i++)
+            for (int i = 0; i < carousel.optionCount; i++)
             {
                 // layoutData holds four ints per option, and index 2 of each is the value whose
                 // maximum becomes the right margin.
                 screenRightMargin = Math.max(screenRightMargin,
-                    item.layoutData[(i << 2) + 2]);
+                    carousel.layoutData[(i << 2) + 2]);
             }
 
             // The width is the content width less the column's unused right part, but never less
             // than the title. For example contentWidth 200, columnWidth 120 and right margin 90
             // give 170.
-            width = Math.max(screenLeftMargin, item.contentWidth
-                - (item.columnWidth - screenRightMargin));
+            width = Math.max(screenLeftMargin, carousel.contentWidth
+                - (carousel.columnWidth - screenRightMargin));
 
-            if (item.hasBorder)
+            if (carousel.hasBorder)
                 width += 8;
 
             height = carousel.measureHeight(width, height);
 
-            // Centred; as at 651, this is (screen - size) / 2. Other modes keep the full screen at
-            // 0, 0.
+            // Centred; as for the cheat box in keyEvent, this is (screen - size) / 2. Other modes
+            // keep the full screen at 0, 0.
             dx = Screen.getWidth() - width >> 1;
             dy = Screen.getHeight() - height >> 1;
         }
@@ -2394,7 +2366,7 @@ public final class GameScreen {
         
         if (windowId == 0 || windowId == 65539)
         {
-            if ((cheatDetector.message != null))
+            if (cheatDetector.message != null)
                 cheatDetector.message.paint(g);
         }
     }
@@ -2413,7 +2385,7 @@ public final class GameScreen {
         // Scales with height but never below 5. Height 320 gives 2560 / 208 = 12. setActive uses
         // the same formula for loadingHeight.
         int barHeight = Math.max((Screen.getHeight() << 3) / 208, 5);
-        int barY = ((Screen.getHeight() - loadingHeight) >> 1) + 0x5;
+        int barY = ((Screen.getHeight() - loadingHeight) >> 1) + 5;
         
         // Clear the background
         g.setColor(0xffffff);
@@ -2422,9 +2394,8 @@ public final class GameScreen {
         if (progressBar != null)
         {
             int baseTop = progressBar.getHeight();
-            // Local fill height, separate from the field. progress + 1 means 99 fills the whole
-            // sprite; baseTop 50 at progress 49 gives 25.
-            int loadingHeight = (baseTop * (progress + 1)) / 100;
+            // progress + 1 means 99 fills the whole sprite; baseTop 50 at progress 49 gives 25.
+            int fillHeight = (baseTop * (progress + 1)) / 100;
             
             int y = (height - baseTop) >> 1;
             
@@ -2434,7 +2405,7 @@ public final class GameScreen {
             progressBar.paint(g, width >> 1, currentBase);
             
             // Draw the filled frame only over the loaded part
-            g.setClip(0, y + baseTop - loadingHeight, width, loadingHeight);
+            g.setClip(0, y + baseTop - fillHeight, width, fillHeight);
                 progressBar.setFrame(1);
                 progressBar.paint(g, width >> 1, currentBase);
             g.setClip(0, 0, width, height);

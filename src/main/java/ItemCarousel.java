@@ -83,7 +83,7 @@ public final class ItemCarousel {
     private Sprite leftArrowPressed;
     private Sprite rightArrowPressed;
     static boolean paused;
-    static boolean globalFlag;
+    static boolean arrowsLoaded;
     /**
      * True until the offset has travelled half a slot from anchor, that is, until selectedIndex
      * has flipped to the item being approached.

@@ -20,7 +20,7 @@ public final class Screen
     private static int height = 220;
 
     /** The volume GameScreen uses for sound on; volumes run 0..MAX_VOLUME. */
-    private static final int MAX_VOLUME = 3;
+    static final int MAX_VOLUME = 3;
 
     private static Hashtable texts = new Hashtable();
     private static Hashtable bankTexts = new Hashtable();

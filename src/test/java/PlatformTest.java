@@ -46,7 +46,7 @@ public class PlatformTest
             GameScreen after = new GameScreen(c.midlet, DCThrillNY.font);
             assertEquals(1, Screen.getLanguage());
             assertEquals("Jouer", Screen.getText(6));
-            assertEquals(1, field(GameScreen.class, after, "selectedOption"));
+            assertEquals(1, field(GameScreen.class, after, "selectedLanguage"));
             assertEquals(true, field(GameScreen.class, after, "soundOn"));
             assertEquals(3, Screen.getVolume());
         }
