@@ -134,7 +134,6 @@ public final class ItemCarousel {
         // normalTo: width 240, normalTransition 176 and normalTo 400 give 545.
         normalSpeed = Math.max(Screen.getWidth(), normalTransition);
         fastSpeed = Math.max(Screen.getWidth() * normalTo / normalTransition, normalTo);
-        Math.max(Screen.getWidth() * bonusTo / normalTransition, bonusTo);
         speed = normalSpeed;
         this.showArrows = showArrows;
         layoutMode = 2;
@@ -162,8 +161,7 @@ public final class ItemCarousel {
             }
             // In layout 2 the arrows sit this far in from the screen edges, widened by
             // arrowOffset.
-            arrowMargin = 4;
-            arrowMargin += arrowOffset;
+            arrowMargin = 4 + arrowOffset;
             arrowOffsetY = 0;
         }
     }
@@ -179,18 +177,10 @@ public final class ItemCarousel {
             }
             items = null;
         }
-        if (xPositions != null) {
-            xPositions = null;
-        }
-        if (yPositions != null) {
-            yPositions = null;
-        }
-        if (previousX != null) {
-            previousX = null;
-        }
-        if (previousY != null) {
-            previousY = null;
-        }
+        xPositions = null;
+        yPositions = null;
+        previousX = null;
+        previousY = null;
         if (leftArrow != null) {
             leftArrow.release();
             leftArrow = null;
@@ -277,26 +267,26 @@ public final class ItemCarousel {
     }
 
     /**
-     * Pointer counterpart of handleKey: evtType 0 presses the arrow that was hit, and 1 releases
+     * Pointer counterpart of handleKey: event 0 presses the arrow that was hit, and 1 releases
      * whichever direction is active.
      */
-    public final void handleArrows(int evtType, boolean isLeftKey, boolean isRightKey) {
-        if (evtType == 0) {
-            if (isLeftKey) {
+    public final void handleArrows(int event, boolean onLeftArrow, boolean onRightArrow) {
+        if (event == 0) {
+            if (onLeftArrow) {
                 moveLeft();
                 leftHeld = true;
                 leftEnabled = false;
                 rightEnabled = false;
                 return;
             }
-            if (isRightKey) {
+            if (onRightArrow) {
                 moveRight();
                 rightHeld = true;
                 leftEnabled = false;
                 rightEnabled = false;
                 return;
             }
-        } else if (evtType == 1) {
+        } else if (event == 1) {
             if (direction == 1) {
                 leftPressed = false;
                 leftHeld = false;
@@ -434,11 +424,7 @@ public final class ItemCarousel {
             arrowW = arrowRect.width;
             arrowH = arrowRect.height;
         }
-        boolean visible = false;
         if (selectedIndex > 1) {
-            visible = true;
-        }
-        if (visible) {
             switch (layoutMode) {
                 case 0:
                     pointerOn = inRect(pointerX, pointerY, arrowX, arrowY, arrowW, arrowH);
@@ -483,11 +469,7 @@ public final class ItemCarousel {
             arrowW = arrowRect.width;
             arrowH = arrowRect.height;
         }
-        boolean visible = false;
         if (selectedIndex < itemCount) {
-            visible = true;
-        }
-        if (visible) {
             switch (layoutMode) {
                 case 0:
                     pointerOn = inRect(pointerX, pointerY, arrowX + arrowW - rightArrow.getWidth(), arrowY, arrowW, arrowH);
@@ -617,7 +599,7 @@ public final class ItemCarousel {
                                         offset = totalWidth + offset;
                                         anchor = totalWidth + anchor;
                                         if (targetOffset != offsetOf(2)) {
-                                            targetOffset = 0 * (step + gap);
+                                            targetOffset = 0;
                                         }
                                     }
                                     halfStepPending = false;
@@ -666,7 +648,7 @@ public final class ItemCarousel {
                                         offset = totalWidth + offset;
                                         anchor = totalWidth + anchor;
                                         if (!fastScrolling) {
-                                            targetOffset = 0 * (step + gap);
+                                            targetOffset = 0;
                                         }
                                     }
                                     halfStepPending = false;
@@ -679,7 +661,7 @@ public final class ItemCarousel {
                                     offset = totalWidth + offset;
                                     anchor = totalWidth + anchor;
                                     if (!fastScrolling) {
-                                        targetOffset = 0 * (step + gap);
+                                        targetOffset = 0;
                                     }
                                 }
                             }
@@ -802,7 +784,6 @@ public final class ItemCarousel {
      * pass it, and update then snaps offset onto the target.
      */
     private boolean scrollStep(int frameTime) {
-        boolean moveComplete = false;
         int deltaX = targetOffset - offset;
         int deltaY = targetY;
         int absX = Math.abs(deltaX);
@@ -861,7 +842,7 @@ public final class ItemCarousel {
                             offset -= totalWidth;
                         }
                         offset += move;
-                        return moveComplete;
+                        return false;
                     }
                     // A fast left press from item 1 aims at item itemCount - 1. While the offset
                     // is still positive it lies on the far side of that target, so keep moving
@@ -869,19 +850,19 @@ public final class ItemCarousel {
                     if (targetOffset == offsetOf(itemCount - 1) && fromIndex == 1) {
                         if (offset > 0) {
                             offset += move;
-                            return moveComplete;
+                            return false;
                         }
                         if (offset + move < targetOffset) {
                             offset += move;
-                            return moveComplete;
+                            return false;
                         }
                     } else if (offset + move < targetOffset) {
                         offset += move;
-                        return moveComplete;
+                        return false;
                     }
                 } else {
                     if (direction != 2) {
-                        return moveComplete;
+                        return false;
                     }
                     // Mirror for wrapping right to item 1: once the offset is half a step past
                     // endOffset it moves forward by totalWidth.
@@ -890,28 +871,27 @@ public final class ItemCarousel {
                         if (offset <= endOffset - (step >> 1)) {
                             offset = totalWidth + offset;
                         }
-                        return moveComplete;
+                        return false;
                     }
                     // Mirror of the fast case, from the last item towards item 2.
                     if (targetOffset == offsetOf(2) && fromIndex == itemCount) {
                         if (offset < endOffset) {
                             offset += move;
-                            return moveComplete;
+                            return false;
                         }
                         if (offset + move > targetOffset) {
                             offset += move;
-                            return moveComplete;
+                            return false;
                         }
                     } else if (offset + move > targetOffset) {
                         offset += move;
-                        return moveComplete;
+                        return false;
                     }
                 }
             }
             return true;
         }
-        moveComplete = true;
-        return moveComplete;
+        return true;
     }
 
     // Scroll offset at which the item with the given 1-based index is centred
@@ -942,20 +922,20 @@ public final class ItemCarousel {
                     targetOffset = endOffset;
                     break;
                 }
-                targetOffset = -(selectedIndex - 1 - 1) * (step + gap);
+                targetOffset = -(selectedIndex - 2) * (step + gap);
                 break;
             case 2:
                 if (selectedIndex == itemCount) {
                     targetOffset = 0;
                     break;
                 }
-                targetOffset = -(selectedIndex + 1 - 1) * (step + gap);
+                targetOffset = -selectedIndex * (step + gap);
                 break;
             default:
                 break;
         }
         // Top of a vertically centred item row.
-        targetY = 0 + Screen.getHeight() / 2 - itemHeight / 2 + itemOffsetY;
+        targetY = Screen.getHeight() / 2 - itemHeight / 2 + itemOffsetY;
     }
 
     /**
@@ -992,10 +972,10 @@ public final class ItemCarousel {
                             break;
                         }
                         if (halfStepPending) {
-                            targetOffset = -(selectedIndex - 2 - 1) * (step + gap);
+                            targetOffset = -(selectedIndex - 3) * (step + gap);
                             break;
                         }
-                        targetOffset = -(selectedIndex - 1 - 1) * (step + gap);
+                        targetOffset = -(selectedIndex - 2) * (step + gap);
                         fromIndex = selectedIndex;
                         lastIndex = selectedIndex;
                         anchor = offset;
@@ -1012,7 +992,7 @@ public final class ItemCarousel {
                             targetOffset = -(selectedIndex - 1) * (step + gap);
                             break;
                         }
-                        targetOffset = -(selectedIndex - 1 - 1) * (step + gap);
+                        targetOffset = -(selectedIndex - 2) * (step + gap);
                         fromIndex = selectedIndex;
                         lastIndex = selectedIndex;
                         anchor = offset;
@@ -1041,10 +1021,10 @@ public final class ItemCarousel {
                             break;
                         }
                         if (halfStepPending) {
-                            targetOffset = -(selectedIndex + 2 - 1) * (step + gap);
+                            targetOffset = -(selectedIndex + 1) * (step + gap);
                             break;
                         }
-                        targetOffset = -(selectedIndex + 1 - 1) * (step + gap);
+                        targetOffset = -selectedIndex * (step + gap);
                         fromIndex = selectedIndex;
                         lastIndex = selectedIndex;
                         anchor = offset;
@@ -1058,7 +1038,7 @@ public final class ItemCarousel {
                             targetOffset = -(selectedIndex - 1) * (step + gap);
                             break;
                         }
-                        targetOffset = -(selectedIndex + 1 - 1) * (step + gap);
+                        targetOffset = -selectedIndex * (step + gap);
                         fromIndex = selectedIndex;
                         lastIndex = selectedIndex;
                         anchor = offset;
@@ -1096,7 +1076,7 @@ public final class ItemCarousel {
                         targetOffset = current;
                         break;
                     }
-                    targetOffset = -(selectedIndex - 1 - 1) * (step + gap);
+                    targetOffset = -(selectedIndex - 2) * (step + gap);
                     break;
                 }
             case 2:
@@ -1106,13 +1086,13 @@ public final class ItemCarousel {
                         targetOffset = current;
                         break;
                     }
-                    targetOffset = -(selectedIndex + 1 - 1) * (step + gap);
+                    targetOffset = -selectedIndex * (step + gap);
                     break;
                 }
             default:
                 break;
         }
-        targetY = 0 + Screen.getHeight() / 2 - itemHeight / 2 + itemOffsetY;
+        targetY = Screen.getHeight() / 2 - itemHeight / 2 + itemOffsetY;
     }
 
     /**
@@ -1144,7 +1124,7 @@ public final class ItemCarousel {
                 targetOffset = -((itemCount - 1 + (from - 1)) * (step + gap));
             }
         }
-        targetY = 0 + Screen.getHeight() / 2 - itemHeight / 2 + itemOffsetY;
+        targetY = Screen.getHeight() / 2 - itemHeight / 2 + itemOffsetY;
         speed = fastSpeed;
         jumpTimer = 0;
         easeSteps = 30;
@@ -1183,7 +1163,7 @@ public final class ItemCarousel {
                 } else {
                     baseX = index * step + (screenWidth >> 1) - (itemWidth >> 1);
                 }
-                int itemY = 0 + (screenHeight >> 1) - (itemHeight >> 1) + itemOffsetY;
+                int itemY = (screenHeight >> 1) - (itemHeight >> 1) + itemOffsetY;
                 int itemX;
                 if (index == 0 && offset < endOffset) {
                     itemX = baseX + (offset + totalWidth);
@@ -1217,15 +1197,7 @@ public final class ItemCarousel {
                     default:
                         break;
                 }
-                boolean showLeft = false;
-                boolean showRight = false;
                 if (selectedIndex > 1) {
-                    showLeft = true;
-                }
-                if (selectedIndex < itemCount) {
-                    showRight = true;
-                }
-                if (showLeft) {
                     switch (layoutMode) {
                         case 0:
                             leftArrow.draw(graphics, arrowRect.x, arrowRect.y);
@@ -1249,7 +1221,7 @@ public final class ItemCarousel {
                             break;
                     }
                 }
-                if (showRight) {
+                if (selectedIndex < itemCount) {
                     switch (layoutMode) {
                         case 0:
                             rightArrow.draw(graphics, arrowRect.x + arrowRect.width - rightArrow.getWidth(), arrowRect.y);
